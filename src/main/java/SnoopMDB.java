@@ -67,7 +67,7 @@ public class SnoopMDB
             if (message instanceof TextMessage)
                 contents = ((TextMessage)message).getText();
             else if (message instanceof ObjectMessage)
-                contents = ((ObjectMessage)message).getObject().toString();
+                contents = String.valueOf(((ObjectMessage)message).getObject());
             else if (message instanceof MapMessage)
             {
                 StringBuffer buf = new StringBuffer("\n");

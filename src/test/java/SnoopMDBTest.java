@@ -31,6 +31,7 @@ public class SnoopMDBTest
             MessageProducer producer = session.createProducer(session.createQueue("SnoopQueue"));
             producer.send(session.createTextMessage("hello"));
             producer.send(session.createObjectMessage(42));
+            producer.send(session.createObjectMessage());
             MapMessage map = session.createMapMessage();
             map.setString("name", "snoop");
             map.setInt("count", 2);
@@ -40,19 +41,19 @@ public class SnoopMDBTest
             producer.send(session.createObjectMessage(new Date()));
             connection.close();
 
-            // Five headers, three contents and one failure, in any order.
+            // Six headers, four contents and one failure, in any order.
             String printed = "";
-            for (int i = 0; i < 100 && count(printed, "Message ID:|Content:|\\?! Failed:") < 9; i++)
+            for (int i = 0; i < 100 && count(printed, "Message ID:|Content:|\\?! Failed:") < 11; i++)
             {
                 Thread.sleep(100);
                 printed = out.toString();
             }
-            for (String line : new String[] {"Content:     hello\n", "Content:     42\n",
+            for (String line : new String[] {"Content:     hello\n", "Content:     42\n", "Content:     null\n",
                     "> name = snoop\n", "> count = 2\n", "?! Failed:   Failed to build body"})
                 assertTrue(line, printed.contains(line));
-            assertEquals(5, count(printed, "===== New Message =====\n"));
-            assertEquals(5, count(printed, "Destination: queue://SnoopQueue\n"));
-            assertEquals(3, count(printed, "Content:"));
+            assertEquals(6, count(printed, "===== New Message =====\n"));
+            assertEquals(6, count(printed, "Destination: queue://SnoopQueue\n"));
+            assertEquals(4, count(printed, "Content:"));
         }
         finally
         {
